@@ -1,0 +1,120 @@
+package com.solrelix.multilevelearningapp;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the current user's entries with a POST and lists them with LevelDetailAdapter.
+ */
+public class Level_detail extends AppCompatActivity {
+    private AdView mAdView;
+
+    ProgressBar progressBar;
+    ArrayList root,child;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_level_detail);
+        getSupportActionBar().hide();
+
+         progressBar=(ProgressBar)findViewById(R.id.prgress_level_dtl);
+        mAdView=(AdView)findViewById(R.id.adView_level);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.first, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                progressBar.setVisibility(View.GONE);
+                root=new ArrayList();
+                // If "server_response" is missing, optJSONArray returns null and the loop throws.
+                // The catch only hides the progress bar, so no list appears.
+                if(response!=null){
+                    try {
+                        JSONObject jsonObject=new JSONObject(response);
+                        JSONArray jsonArray=jsonObject.optJSONArray("server_response");
+                        for(int i=0;i<jsonArray.length();i++){
+                            // Each element is stored as a string. LevelDetailAdapter decides
+                            // Active or Inactive by looking for a space in it.
+                            root.add(""+jsonArray.get(i).toString());
+                        }
+                        // An empty array gives one placeholder row instead of an empty list. That
+                        // row contains spaces, so it shows as Inactive.
+                        if(jsonArray.length()==0){
+                            root.add("No Current Users");
+                        }
+                        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.level_detail_recycler);
+                        LevelDetailAdapter adapter = new LevelDetailAdapter(root,getApplicationContext());
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+                    } catch (Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Network errors only hide the progress bar. Nothing is shown to the user.
+                progressBar.setVisibility(View.GONE);
+
+            }
+        }){
+
+
+
+            @Override
+            protected Map getParams(){
+                Map params=new HashMap();
+
+
+
+                // When no email is saved, the literal "none" is sent as user_id.
+                params.put("user_id",""+getUserEmail());
+
+                return params;
+
+            }
+
+        };
+        // A new request queue is created each time this screen is created.
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+
+
+
+    }
+
+    /**
+     * Used by a layout button to do the same as the system back action.
+     */
+    public void back(View view) {
+        super.onBackPressed();
+    }
+    String getUserEmail(){
+        SharedPreferences sharedPreferences=getSharedPreferences("userdataa",MODE_PRIVATE);
+        String Emailm=sharedPreferences.getString("email","none");
+       return Emailm;
+    }
+}
