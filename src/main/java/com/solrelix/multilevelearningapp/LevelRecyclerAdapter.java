@@ -100,7 +100,11 @@ public class LevelRecyclerAdapter extends RecyclerView.Adapter<LevelRecyclerAdap
 
         public ViewHolderr(@NonNull View itemView) {
             super(itemView);
-
+            linearLayout = itemView.findViewById(R.id.level_dummy_layout);
+            name = itemView.findViewById(R.id.level_title);
+            count = itemView.findViewById(R.id.level_user);
+            status = itemView.findViewById(R.id.level_active);
+            imageView = itemView.findViewById(R.id.level_arrow);
         }
     }
 

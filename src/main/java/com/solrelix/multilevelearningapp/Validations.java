@@ -1,0 +1,4 @@
+package com.solrelix.multilevelearningapp;
+
+public class Validations {
+}

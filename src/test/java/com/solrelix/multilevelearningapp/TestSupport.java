@@ -1,0 +1,102 @@
+package com.solrelix.multilevelearningapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubs.StubServices;
+
+/** The tests' shared steps: the stub services, form posts to them, users, and waiting for the app. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the services, and sets up what a device has before the app starts. */
+    static void start() {
+        StubServices.start();
+        // Robolectric creates no provider that the manifest declares; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // A real device has been up for a while; the app's double-click guards compare against 0.
+        if (SystemClock.elapsedRealtime() < 10000) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        }
+    }
+
+    /** POSTs a form to the backend call, as the app does, and returns the answer. */
+    static String post(String call, String... fields) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Connection.base + call).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String newEmail() {
+        return UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+    }
+
+    /** Registers a user under parent ("none" for none), active or not, and returns its refer code. */
+    static String register(String email, String parent, boolean active) throws Exception {
+        String answer = post("login", "user_id", email, "parent_id", parent, "name", "User " + email,
+                "fbid", "device-" + email, "flag", "" + active, "fcm", "t", "image_url", "http://img.example/" + email,
+                "4ASDFGH56jkl", "4ASDFGH56jkl");
+        return new JSONObject(answer).getJSONArray("server_response").getString(1);
+    }
+
+    /** Saves the signed-up user in "userdataa", as ReferCode does after a valid login. */
+    static void signIn(String email, String refercode) {
+        context().getSharedPreferences("userdataa", Context.MODE_PRIVATE).edit()
+                .putString("email", email).putString("name", "User " + email)
+                .putString("refercode", refercode).putString("imageurl", "http://img.example/" + email).commit();
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, as answers from the services arrive. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' ApiException: an exception carrying a status code.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super(String.valueOf(statusCode));
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
