@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -53,7 +52,7 @@ public class NewsGameMessageTest {
 
     @Test
     public void newsStartsWithTheHindiSearchAndARowTapOpensItsUrl() throws Exception {
-        News news = page(News.class);
+        News news = (News) TestSupport.page(controller.get(), 1);
         TestSupport.waitFor(() -> news.recyclerView.getAdapter() != null);
 
         assertEquals("Hindi", news.category_txt.getText().toString());
@@ -68,7 +67,7 @@ public class NewsGameMessageTest {
 
     @Test
     public void eachCategoryTapLoadsTheNextOfEightAndWrapsAround() throws Exception {
-        News news = page(News.class);
+        News news = (News) TestSupport.page(controller.get(), 1);
         TestSupport.waitFor(() -> news.recyclerView.getAdapter() != null);
 
         // Eight taps go round to Hindi; the ninth starts the round again.
@@ -85,7 +84,7 @@ public class NewsGameMessageTest {
 
     @Test
     public void gamePageLoadsTheGameUrlAndHidesItsBottomAreaInLandscape() throws Exception {
-        Game game = page(Game.class);
+        Game game = (Game) TestSupport.page(controller.get(), 2);
         String gameUrl = TestSupport.post("gameurl");
         TestSupport.waitFor(() -> shadowOf(game.webView).getLastLoadedUrl() != null);
         assertEquals(gameUrl, shadowOf(game.webView).getLastLoadedUrl());
@@ -117,15 +116,6 @@ public class NewsGameMessageTest {
     public void getDeviceImeiToastsTheInstanceId() {
         controller.get().getDeviceIMEI();
         assertEquals("ime1" + FirebaseInstanceId.getInstance().getId(), ShadowToast.getTextOfLatestToast());
-    }
-
-    private <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " page not created");
     }
 
     /** Rotates the device as the system does for an activity that handles orientation itself. */
