@@ -8,8 +8,12 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
- * The backend's addresses, and the two dialogs the screens show when they can't reach it.
+ * The backend's addresses, the one request queue every screen sends through, and the two dialogs
+ * the screens show when they can't reach it.
  */
 public class Connection {
 
@@ -29,6 +33,18 @@ public class Connection {
     static final String gameurl = base + "gameurl";
     static final String bannerurl1 = base + "bannerurl1";
     static final String bannerurl2 = base + "bannerurl2";
+
+    private static RequestQueue queue;
+
+    /**
+     * Made once, on the application context, so its worker threads start once and hold no screen.
+     */
+    static synchronized RequestQueue queue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
+    }
 
     static void showConnectionError(Context context) {
         new AlertDialog.Builder(context)

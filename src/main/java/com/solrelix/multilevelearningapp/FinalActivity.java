@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -110,7 +109,7 @@ public class FinalActivity extends AppCompatActivity {
 
     public void getToken(String url)
     {
-        RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue= Connection.queue(getApplicationContext());
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -181,7 +180,7 @@ public class FinalActivity extends AppCompatActivity {
 
     void VerifyToken(final String tok)
     {
-        RequestQueue queue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue= Connection.queue(getApplicationContext());
         StringRequest request=new StringRequest(Request.Method.POST, Connection.authenticate, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -248,7 +247,7 @@ public class FinalActivity extends AppCompatActivity {
     }
     void transfer(final String tok)
     {
-        RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue=Connection.queue(getApplicationContext());
 
         StringRequest request=new StringRequest(Request.Method.POST, Connection.transfer, new Response.Listener<String>() {
             @Override
@@ -374,7 +373,8 @@ public class FinalActivity extends AppCompatActivity {
                 return data;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        // A transfer that times out is not sent again; the error listener reports it pending.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         queue.add(request);
     }
 
@@ -394,6 +394,18 @@ public class FinalActivity extends AppCompatActivity {
     }
 
 
+
+    /**
+     * Releases the interstitial; the delayed show then finds no ad, so a closed screen shows none.
+     */
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        super.onDestroy();
+    }
 
     private void showAdWithDelay() {
         Handler handler = new Handler();

@@ -25,11 +25,13 @@ public class FirebaseMessagesService extends FirebaseMessagingService {
         intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A message with only a data payload has no notification part; its "message" is the text.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.drawable.logo)
-                        .setContentTitle(remoteMessage.getNotification().getTitle())
-                        .setContentText(remoteMessage.getNotification().getBody())
+                        .setContentTitle(notification == null ? null : notification.getTitle())
+                        .setContentText(notification == null ? remoteMessage.getData().get("message") : notification.getBody())
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent);
         NotificationManager notificationManager =

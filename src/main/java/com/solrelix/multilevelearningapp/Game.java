@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class Game extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue queue=Volley.newRequestQueue(getActivity());
+        RequestQueue queue=Connection.queue(getActivity());
         StringRequest request=new StringRequest(Request.Method.POST, Connection.gameurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +39,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue=Connection.queue(getApplicationContext());
         StringRequest request=new StringRequest(Request.Method.POST, Connection.transactions, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -76,6 +75,7 @@ public class HistoryActivity extends AppCompatActivity {
                     {
                         progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "err    "+e, Toast.LENGTH_SHORT).show();
                     }
                     HistoryAdaptor adaptor=new HistoryAdaptor(getApplicationContext(),0,root);
                     listView.setAdapter(adaptor);

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -82,6 +81,7 @@ public class Home extends Fragment {
         if (adView != null) {
             adView.destroy();
         }
+        getActivity().unregisterReceiver(receiver);
         super.onDestroyView();
     }
     /**
@@ -103,16 +103,14 @@ public class Home extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Saved to the "demo" preferences because the refer-code click copies this stored value,
-        // not the displayed text.
+        // Saved to the "demo" preferences.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences sharedPreferences=getActivity().getSharedPreferences("demo",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putString("token",refreshedToken);
         editor.commit();
 
-        // Registered on the activity, so broadcasts reach it while that activity lives,
-        // independent of this view.
+        // Registered on the activity while this view lives; onDestroyView unregisters it.
         receiver=new MyBroadcastReceiver();
         getActivity().registerReceiver(receiver,new IntentFilter("com.example.ACTION_SOMETHING"));
         setRetainInstance(true);
@@ -173,12 +171,11 @@ public class Home extends Fragment {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                SharedPreferences sharedPreferences=getActivity().getSharedPreferences("demo",Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userdataa",Context.MODE_PRIVATE);
                 ClipboardManager clipboard = (ClipboardManager) getActivity().
                         getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the stored "token" entry, or "l" if none was saved, even though the toast
-                // says refer code.
-                ClipData clip = ClipData.newPlainText("label", sharedPreferences.getString("token","l")+"");
+                // Copies the stored refer code, as the toast says.
+                ClipData clip = ClipData.newPlainText("label", sharedPreferences.getString("refercode","")+"");
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), "Refer Code Copied", Toast.LENGTH_SHORT).show();
 
@@ -280,7 +277,7 @@ public class Home extends Fragment {
         // Each row in root is a list of four strings taken from one inner array of the response.
         root=new ArrayList();
         child=new ArrayList();
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= Connection.queue(getActivity());
         StringRequest stringRequest2=new StringRequest(Request.Method.POST, Connection.topearn, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -358,8 +355,8 @@ public class Home extends Fragment {
         totalmember.setText(""+sharedPreferences.getString("totalmember","N/A"));
         active.setText(""+sharedPreferences.getString("activemember","N/A"));
         totalmoney.setText("₹ "+sharedPreferences.getString("networkmoney","N/A"));
-        expected.setText("₹ "+sharedPreferences.getString("totalwithdrawal","N/A"));
-        withdraw.setText("₹ "+sharedPreferences.getString("expectedpayablemoney","N/A"));
+        expected.setText("₹ "+sharedPreferences.getString("expectedpayablemoney","N/A"));
+        withdraw.setText("₹ "+sharedPreferences.getString("totalwithdrawal","N/A"));
         lastupdatetxt.setText(""+sharedPreferences.getString("lastupdatedhome","N/A"));
 
     }

@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -191,10 +190,6 @@ public class Home_Activity extends AppCompatActivity {
             }
         });
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, new Home(viewPager));
-        transaction.commit();
-
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -298,12 +293,24 @@ public class Home_Activity extends AppCompatActivity {
         String Emailm = sharedPreferences.getString("email", "Your email");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + addresses));
-        intent.putExtra(Intent.EXTRA_EMAIL, Emailm);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{Emailm});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         }
+    }
+
+    /**
+     * Releases the interstitial; the delayed show then finds no ad, so a closed screen shows none.
+     */
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        super.onDestroy();
     }
 
     /**

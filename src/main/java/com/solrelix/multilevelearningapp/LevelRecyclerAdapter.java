@@ -68,6 +68,10 @@ public class LevelRecyclerAdapter extends RecyclerView.Adapter<LevelRecyclerAdap
                 public void onClick(View v) {
                 }
             });
+        } else {
+            // A recycled first-row holder loses its styling.
+            holderr.linearLayout.setBackground(null);
+            holderr.imageView.setVisibility(View.GONE);
         }
 
     }

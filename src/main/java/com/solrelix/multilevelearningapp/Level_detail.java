@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -13,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -50,7 +50,7 @@ public class Level_detail extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 root=new ArrayList();
                 // If "server_response" is missing, optJSONArray returns null and the loop throws.
-                // The catch only hides the progress bar, so no list appears.
+                // The catch hides the progress bar and says so; no list appears.
                 if(response!=null){
                     try {
                         JSONObject jsonObject=new JSONObject(response);
@@ -71,6 +71,7 @@ public class Level_detail extends AppCompatActivity {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                     } catch (Exception e) {
                         progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -99,8 +100,7 @@ public class Level_detail extends AppCompatActivity {
             }
 
         };
-        // A new request queue is created each time this screen is created.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        Connection.queue(getApplicationContext()).add(stringRequest);
 
 
 

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -176,7 +175,7 @@ public class Network extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("userdataa", Context.MODE_PRIVATE);
         // With no stored email, an empty user_id is sent.
         email = sp.getString("email", "");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Connection.queue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.logic, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -236,7 +235,7 @@ public class Network extends Fragment {
 
                         String currentDateTimeString = getDateTime();
                         netsp.putString("networklastupdate", "" + currentDateTimeString);
-                        lastupdatetext.setText(sharedPreferences4.getString("networklastupdate", "N/A"));
+                        lastupdatetext.setText("" + currentDateTimeString);
                         netsp.commit();
 
                     } catch (Exception e) {
@@ -269,7 +268,7 @@ public class Network extends Fragment {
         };
         requestQueue.add(stringRequest);
 
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         requestQueue.add(stringRequest);

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
@@ -133,7 +132,7 @@ public class News extends Fragment implements NativeAdsManager.Listener{
         }else url ="http://newsapi.org/v2/top-headlines?country=in&category="+Cat+"&apiKey=YOUR_NEWSAPI_KEY";
 
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue= Connection.queue(getActivity());
         StringRequest stringRequest=new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -131,7 +130,7 @@ public class ReferCode extends AppCompatActivity {
 
     void checkReferCode(final String code){
 
-        Volley.newRequestQueue(getApplicationContext()).add(new StringRequest(Request.Method.POST, Connection.checkparent, new Response.Listener<String>() {
+        Connection.queue(getApplicationContext()).add(new StringRequest(Request.Method.POST, Connection.checkparent, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -146,13 +145,15 @@ public class ReferCode extends AppCompatActivity {
                         String personName = "" +sharedPreferences.getString("name", "");
                         progressDialog.show();
                         serverLogin(personEmail, url, personName, server_parent_id);
-                        progressDialog.dismiss();
                     }else{
                         refercode.setError("Invalid Refer Code");
                         refercode.requestFocus();
                         progressDialog.dismiss();
                     }
-                }catch (Exception e){;}
+                }catch (Exception e){
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplicationContext(),"Check failed "+e,Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -180,13 +181,18 @@ public class ReferCode extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager tManager = (TelephonyManager) getBaseContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String imei = "" + tManager.getDeviceId();
-                String iserial = "" + tManager.getSimSerialNumber();
+                String imei = "", iserial = "";
+                try {
+                    imei = "" + tManager.getDeviceId();
+                    iserial = "" + tManager.getSimSerialNumber();
+                } catch (SecurityException e) {
+                    // From Android 10 apps may not read these; the Android ID still tells devices apart.
+                }
                 String androidId = "" + Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 UUID deviceUuid = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | iserial.hashCode());
                 id = "" + deviceUuid.toString();
-                requestQueue = Volley.newRequestQueue(getApplicationContext());
+                requestQueue = Connection.queue(getApplicationContext());
                 stringRequest = new StringRequest(Request.Method.POST, Connection.login, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -231,7 +237,7 @@ public class ReferCode extends AppCompatActivity {
                         map.put("name", name);
                         map.put("fbid", "" + ReferCode.this.id);
                         map.put("flag", "false");
-                        map.put("fcm", "" + ReferCode.this.token);
+                        map.put("fcm", ReferCode.this.token == null ? "" : ReferCode.this.token);
                         map.put("4ASDFGH56jkl", "4ASDFGH56jkl");
                         map.put("image_url", image_url);
                         return map;

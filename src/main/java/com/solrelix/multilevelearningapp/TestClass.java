@@ -8,8 +8,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,7 +32,7 @@ public class TestClass {
 
     void load(){
 
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, Connection.logic, new Response.Listener<String>() {
+        Connection.queue(context).add(new StringRequest(Request.Method.POST, Connection.logic, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 child=new ArrayList();
@@ -222,7 +223,7 @@ public class TestClass {
     }
 
     String trun(double d){
-        return ""+Math.floor(d * 100) / 100;
+        return ""+BigDecimal.valueOf(d).setScale(2, RoundingMode.FLOOR).doubleValue();
 
     }
 }

@@ -106,6 +106,18 @@ public class TransactionActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    /**
+     * Releases the interstitial; the delayed show then finds no ad, so a closed screen shows none.
+     */
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
+        super.onDestroy();
+    }
+
     private void showAdWithDelay() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -27,6 +26,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public class ViewWallet extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.walletDetail, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -279,7 +280,15 @@ public class ViewWallet extends AppCompatActivity {
     }
 
     String trun(double n) {
-        return "" + Math.floor(n * 100) / 100;
+        return "" + BigDecimal.valueOf(n).setScale(2, RoundingMode.FLOOR).doubleValue();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
 }

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -60,7 +59,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     public void getToken(final String URL) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -106,7 +105,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     void VerifyToken(final String tok) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.authenticate, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -151,7 +150,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     void removeBeneficiary(final String toke) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/app/index.php/removebane", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -177,7 +176,7 @@ public class WalletActivity extends AppCompatActivity {
 
     void sendBeneficialDetails(final String toke) {
         progressDialog.setMessage("Almost done ...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.addbene, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -293,7 +292,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     void load() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Connection.queue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Connection.paypal, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

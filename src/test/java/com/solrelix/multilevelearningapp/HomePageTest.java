@@ -3,9 +3,12 @@ package com.solrelix.multilevelearningapp;
 import static com.solrelix.multilevelearningapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -13,13 +16,13 @@ import android.widget.ViewFlipper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Home page: the network after TestClass's refresh, the refer code, banners and top earners. */
@@ -54,8 +57,8 @@ public class HomePageTest {
         waitFor(() -> text(R.id.home_level_status).contains("Level 2") && text(R.id.totalmember).equals("3"));
         assertEquals("2", text(R.id.activemember));
         assertEquals("₹ 7.5", text(R.id.totalmoney));
-        assertEquals("₹ 0", text(R.id.expectedmoney));
-        assertEquals("₹ 0.26", text(R.id.withdrawablemoney));
+        assertEquals("₹ 0.26", text(R.id.expectedmoney));
+        assertEquals("₹ 0", text(R.id.withdrawablemoney));
         assertTrue(text(R.id.home_lastupdate).matches("\\d\\d/\\d\\d/\\d{4} .*"));
         assertEquals("Your Refer Code is " + code, text(R.id.home_refer_code_txt));
     }
@@ -77,11 +80,24 @@ public class HomePageTest {
     }
 
     @Test
-    public void tappingTheReferCodeCopiesTheToken() {
+    public void tappingTheReferCodeCopiesIt() {
         page.findViewById(R.id.home_refer_code_txt).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Refer Code Copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pager holds one Home, whose receiver goes with its view when the pager drops it. */
+    @Test
+    public void oneHomeListensForRefreshesAcrossPaging() {
+        long homes = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof Home).count();
+        assertEquals(1, homes);
+        activity.viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent refreshed = new Intent(Home.MyBroadcastReceiver.ACTION);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refreshed).size());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +113,25 @@ public class NetworkTest {
 
         page.findViewById(R.id.networkrefreshlayout).performClick();
         assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    /** Every load and refresh goes through one request queue, so no request threads pile up. */
+    @Test
+    public void refreshesStartNoNewRequestThreads() {
+        View page = networkPage();
+        View progress = page.findViewById(R.id.networkrefreshprogress);
+        waitFor(() -> progress.getVisibility() == View.INVISIBLE);
+        long threads = requestThreads();
+        for (int i = 0; i < 2; i++) {
+            TestSupport.advanceClock();
+            page.findViewById(R.id.networkrefreshlayout).performClick();
+            waitFor(() -> progress.getVisibility() == View.INVISIBLE);
+        }
+        assertEquals(threads, requestThreads());
+    }
+
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

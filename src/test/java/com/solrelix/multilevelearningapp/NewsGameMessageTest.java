@@ -110,6 +110,10 @@ public class NewsGameMessageTest {
         assertEquals("Your network grew", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+        // A message with only a data payload has no notification part; its "message" is the text.
+        service.onMessageReceived(new RemoteMessage(Map.of("message", "m2"), null, null));
+        assertEquals("m2", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -71,6 +72,15 @@ public class RegistrationTest {
         assertEquals("Meena", user.getString("name", null));
         assertEquals("http://img.example/meena.png", user.getString("imageurl", null));
         assertTrue(user.getString("refercode", "").matches("\\d{5,}"));
+    }
+
+    /** From Android 10 the IMEI and SIM serial are withheld from apps, phone permission or not. */
+    @Test
+    public void registersWhereTheDeviceIdsAreWithheld() {
+        ReferCode activity = open(true);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        activity.findViewById(R.id.withoutrefer).performClick();
+        waitForHome(activity);
     }
 
     @Test

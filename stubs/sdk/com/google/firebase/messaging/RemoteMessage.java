@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: built from a data map plus a notification title and body.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: built from a data map plus a notification title and body;
+// with neither, the message carries only data and has no notification.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -13,7 +14,7 @@ public class RemoteMessage {
         this.data = data == null
                 ? Collections.<String, String>emptyMap()
                 : Collections.unmodifiableMap(new HashMap<String, String>(data));
-        this.notification = new Notification(title, body);
+        this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 
     public Map<String, String> getData() {
