@@ -49,11 +49,11 @@ public class AddAccountDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_account_details);
         getSupportActionBar().hide();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.addmodeadView);
+        LinearLayout adContainer = findViewById(R.id.addmodeadView);
         addprompt=findViewById(R.id.adddetailsprompt);
         AudienceNetworkAds.initialize(getApplicationContext());
         adView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer1 = (LinearLayout) findViewById(R.id.addmodeadView);
+        LinearLayout adContainer1 = findViewById(R.id.addmodeadView);
         adContainer1.addView(adView);
         adView.loadAd();
         adView.setAdListener(new AdListener() {
@@ -70,22 +70,22 @@ public class AddAccountDetails extends AppCompatActivity {
             public void onLoggingImpression(Ad ad) {
             }
         });
-        radioGroup=(RadioGroup)findViewById(R.id.radiogroup);
-        ifsc_layout=(TextInputLayout)findViewById(R.id.ifsc_layout);
-        acc_layout=(TextInputLayout)findViewById(R.id.account_layout);
-        upi_layout=(TextInputLayout)findViewById(R.id.upi_layout);
-        contact_layout=(TextInputLayout)findViewById(R.id.contactlayout);
-        paypal_layout=(TextInputLayout)findViewById(R.id.paypallayout);
-        bitcoin_layout=(TextInputLayout)findViewById(R.id.bitcoinlayout);
-        paypal=(EditText)findViewById(R.id.paypal);
-        bitcoin=(EditText)findViewById(R.id.bitcoin);
-        contact=(EditText)findViewById(R.id.contact);
-        bank_acc=(EditText)findViewById(R.id.reddem_account);
-        ifsc_code=(EditText)findViewById(R.id.reddem_ifsc);
-        upi=(EditText)findViewById(R.id.reddem_upi);
-        address=(EditText)findViewById(R.id.reddem_address);
-        pincode=(EditText)findViewById(R.id.reddem_pin);
-        submit=(Button)findViewById(R.id.redeem_btn);
+        radioGroup=findViewById(R.id.radiogroup);
+        ifsc_layout=findViewById(R.id.ifsc_layout);
+        acc_layout=findViewById(R.id.account_layout);
+        upi_layout=findViewById(R.id.upi_layout);
+        contact_layout=findViewById(R.id.contactlayout);
+        paypal_layout=findViewById(R.id.paypallayout);
+        bitcoin_layout=findViewById(R.id.bitcoinlayout);
+        paypal=findViewById(R.id.paypal);
+        bitcoin=findViewById(R.id.bitcoin);
+        contact=findViewById(R.id.contact);
+        bank_acc=findViewById(R.id.reddem_account);
+        ifsc_code=findViewById(R.id.reddem_ifsc);
+        upi=findViewById(R.id.reddem_upi);
+        address=findViewById(R.id.reddem_address);
+        pincode=findViewById(R.id.reddem_pin);
+        submit=findViewById(R.id.redeem_btn);
         // Only these two layouts start hidden; the layouts for the other modes stay visible until
         // a method is picked.
         bitcoin_layout.setVisibility(View.GONE);

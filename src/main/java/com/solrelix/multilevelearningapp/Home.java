@@ -219,7 +219,7 @@ public class Home extends Fragment {
 
 
        adView = new com.facebook.ads.AdView(getActivity(), "YOUR_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
-        LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        LinearLayout adContainer = view.findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

@@ -47,7 +47,7 @@ public class HomeViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
          // Home is rebuilt on every notifyDataSetChanged; all other pages are kept.
-         if (((Fragment)object).getClass() ==  Home.class) {
+         if (object.getClass() ==  Home.class) {
             return POSITION_NONE;
         }
         return POSITION_UNCHANGED;

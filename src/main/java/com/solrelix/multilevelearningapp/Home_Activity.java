@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -119,13 +118,13 @@ public class Home_Activity extends AppCompatActivity {
 
         interstitialAd.loadAd();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.home_drawer);
-        drawer_btn = (ImageView) findViewById(R.id.menu_options);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_menu_bar);
-        viewPager = (ViewPager) findViewById(R.id.fragment_container);
-        imageView = (ImageView) findViewById(R.id.nav_menu_profile_pic);
-        topcardView = (CardView) findViewById(R.id.hometopcard);
-        bottomcardview = (CardView) findViewById(R.id.homebottomcard);
+        drawerLayout = findViewById(R.id.home_drawer);
+        drawer_btn = findViewById(R.id.menu_options);
+        bottomNavigationView = findViewById(R.id.bottom_menu_bar);
+        viewPager = findViewById(R.id.fragment_container);
+        imageView = findViewById(R.id.nav_menu_profile_pic);
+        topcardView = findViewById(R.id.hometopcard);
+        bottomcardview = findViewById(R.id.homebottomcard);
 
         // Being offline only shows a warning. The rest of the screen setup still runs.
         if (!isNetworkConnected()) {
@@ -155,10 +154,10 @@ public class Home_Activity extends AppCompatActivity {
         drawer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.isDrawerOpen((RelativeLayout) findViewById(R.id.left_drawer))) {
-                    drawerLayout.closeDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+                if (drawerLayout.isDrawerOpen(findViewById(R.id.left_drawer))) {
+                    drawerLayout.closeDrawer(findViewById(R.id.left_drawer));
                 } else {
-                    drawerLayout.openDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+                    drawerLayout.openDrawer(findViewById(R.id.left_drawer));
                 }
 
             }
@@ -387,7 +386,7 @@ public class Home_Activity extends AppCompatActivity {
      * Closes the drawer, then shares the same text as refer.
      */
     public void referdraw(View view) {
-        drawerLayout.closeDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+        drawerLayout.closeDrawer(findViewById(R.id.left_drawer));
         String message = "\u2605Part Time \u092e\u0947\u0902 \u0915\u0930\u0947 SAMPLECO \u092c\u093f\u095b\u0928\u0947\u0938\n\u2605\u092f\u0947 \u0938\u0941\u0935\u093f\u0927\u093e \u0938\u092d\u0940 \u0938\u094d\u092e\u093e\u0930\u094d\u091f\u092b\u094b\u0928 \u092f\u0942\u091c\u0930 \u0915\u0947 \u0932\u093f\u090f \u0928\u093f\u0903\u0936\u0941\u0932\u094d\u0915 \u0939\u0948\n\u2605\u092a\u0942\u0930\u0947 \u0926\u093f\u0928 \u092e\u0947\u0902 \u0915\u0947\u0935\u0932 1 \u0918\u0902\u091f\u0947 Smart-work \u0915\u0930\u0947\n\n\u2605\u0918\u0930 \u092c\u0948\u0920\u0947 \u092f\u0947 \u092c\u093f\u095b\u0928\u0947\u0938 \u0915\u0930 \u0938\u0915\u0924\u0947 \u0939\u0948\n\n\u2605\u0915\u093f\u0938\u0940 \u092d\u0940 \u092a\u094d\u0930\u0915\u093e\u0930 \u0915\u0940 Qualification \u0915\u0940 \u0906\u0935\u0936\u094d\u092f\u0915\u0924\u093e \u0928\u0939\u0940 \u0939\u0948\n\n\u2605\u092f\u0926\u093f \u0906\u092a Facebook \u0914\u0930 Whatsapp \u091a\u0932\u0928\u093e \u091c\u093e\u0928\u0924\u0947 \u0939\u0948\n\n\u2605\u0924\u094b \u0906\u092a 90 \u0926\u093f\u0928\u094b\u0902 \u092e\u0947\u0902 25000 \u0930\u0941\u092a\u092f\u0947 \u0939\u0930 \u092e\u0939\u0940\u0928\u0947 \u0915\u0940 \u0915\u092e\u093e\u0908 \u0915\u0930 \u0938\u0915\u0924\u0947 \u0939\u0948\n\n\u2605Join \u0915\u0930\u0928\u0947 \u0915\u0947 \u092c\u093e\u0926 \u092e\u0941\u091d\u0947 \u092e\u0948\u0938\u0947\u091c \u0915\u0930\u0947..\n\n\u2605\u0906\u092a\u0915\u094b \u092e\u0947\u0930\u0940 \u0924\u0930\u092b \u0938\u0947 \u092a\u0942\u0930\u0940 \u091c\u093e\u0928\u0915\u093e\u0930\u0940 \u0926\u0940 \u091c\u093e\u090f\u0917\u0940\n\u2605Link \u092a\u0930 \u0915\u094d\u0932\u093f\u0915 \u0915\u0930\u0947\ud83d\udc47\ud83d\udc47\n" + "https://play.google.com/store/apps/details?id=com.solrelix.multilevelearningapp" + "\n Install app using this code " + getSharedPreferences("userdataa", MODE_PRIVATE).getString("refercode", "Ref_code");
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -400,7 +399,7 @@ public class Home_Activity extends AppCompatActivity {
      */
     public void contactdraw(View view) {
         composeEmail("care@sampleco.example", "Sampleco Query");
-        drawerLayout.closeDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+        drawerLayout.closeDrawer(findViewById(R.id.left_drawer));
     }
 
     /**
@@ -408,11 +407,11 @@ public class Home_Activity extends AppCompatActivity {
      */
     public void networkdraw(View view) {
         viewPager.setCurrentItem(3);
-        drawerLayout.closeDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+        drawerLayout.closeDrawer(findViewById(R.id.left_drawer));
     }
 
     public void offerdraw(View view) {
-        drawerLayout.closeDrawer((RelativeLayout) findViewById(R.id.left_drawer));
+        drawerLayout.closeDrawer(findViewById(R.id.left_drawer));
         startActivity(new Intent(getApplicationContext(), OfferWall.class));
     }
 }

@@ -56,8 +56,8 @@ public class LevelDetailAdapter extends RecyclerView.Adapter<LevelDetailAdapter.
         TextView name,status;
         public DetailViewHolder(@NonNull View itemView) {
             super(itemView);
-            name=(TextView)itemView.findViewById(R.id.level_detail_user);
-            status=(TextView)itemView.findViewById(R.id.level_detail_status);
+            name=itemView.findViewById(R.id.level_detail_user);
+            status=itemView.findViewById(R.id.level_detail_status);
         }
     }
 }

@@ -38,8 +38,8 @@ public class Level_detail extends AppCompatActivity {
         setContentView(R.layout.activity_level_detail);
         getSupportActionBar().hide();
 
-         progressBar=(ProgressBar)findViewById(R.id.prgress_level_dtl);
-        mAdView=(AdView)findViewById(R.id.adView_level);
+         progressBar=findViewById(R.id.prgress_level_dtl);
+        mAdView=findViewById(R.id.adView_level);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -65,7 +65,7 @@ public class Level_detail extends AppCompatActivity {
                         if(jsonArray.length()==0){
                             root.add("No Current Users");
                         }
-                        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.level_detail_recycler);
+                        RecyclerView recyclerView=findViewById(R.id.level_detail_recycler);
                         LevelDetailAdapter adapter = new LevelDetailAdapter(root,getApplicationContext());
                         recyclerView.setAdapter(adapter);
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
