@@ -49,7 +49,6 @@ public class AddAccountDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_account_details);
         getSupportActionBar().hide();
-        LinearLayout adContainer = findViewById(R.id.addmodeadView);
         addprompt=findViewById(R.id.adddetailsprompt);
         AudienceNetworkAds.initialize(getApplicationContext());
         adView = new AdView(getApplicationContext(), "YOUR_PLACEMENT_ID", com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);

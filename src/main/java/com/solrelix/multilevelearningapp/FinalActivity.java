@@ -381,16 +381,12 @@ public class FinalActivity extends AppCompatActivity {
     String getUserRefer()
     {
         SharedPreferences sp=getSharedPreferences("userdataa",MODE_PRIVATE);
-        String r=sp.getString("refercode","none");
-
-        return r;
+        return sp.getString("refercode","none");
     }
     String getUserEmail()
     {
         SharedPreferences sp=getSharedPreferences("userdataa",MODE_PRIVATE);
-        String r=sp.getString("email","none");
-
-        return r;
+        return sp.getString("email","none");
     }
 
 

@@ -54,8 +54,7 @@ public class Game extends Fragment {
         StringRequest request=new StringRequest(Request.Method.POST, Connection.gameurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                 String resp=response.toString();
-                work(resp);
+                work(response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -110,8 +110,6 @@ public class HistoryActivity extends AppCompatActivity {
     String getUserEmail()
     {
         SharedPreferences sp=getSharedPreferences("userdataa",MODE_PRIVATE);
-        String r=sp.getString("email","none");
-
-        return r;
+        return sp.getString("email","none");
     }
 }

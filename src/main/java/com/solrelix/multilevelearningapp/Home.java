@@ -136,7 +136,7 @@ public class Home extends Fragment {
         expected=view.findViewById(R.id.expectedmoney);
         topearnerlay=view.findViewById(R.id.topearnerlay);
         withdraw=view.findViewById(R.id.withdrawablemoney);
-       TestClass connection=new TestClass(getActivity());
+        new TestClass(getActivity());
         // Refresh stays disabled and the spinner shown until MyBroadcastReceiver fires; stats
         // start from whatever values are already stored.
         refreshlayout.setClickable(false);
@@ -151,10 +151,9 @@ public class Home extends Fragment {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                SharedPreferences sharedPreferences=getActivity().getSharedPreferences("userdataa",Context.MODE_PRIVATE);
                 progressBar.setVisibility(View.VISIBLE);
                refreshlayout.setClickable(false);
-                TestClass connection=new TestClass(getActivity());
+                new TestClass(getActivity());
             }
         });
 

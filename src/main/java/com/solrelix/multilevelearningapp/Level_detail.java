@@ -114,7 +114,6 @@ public class Level_detail extends AppCompatActivity {
     }
     String getUserEmail(){
         SharedPreferences sharedPreferences=getSharedPreferences("userdataa",MODE_PRIVATE);
-        String Emailm=sharedPreferences.getString("email","none");
-       return Emailm;
+        return sharedPreferences.getString("email","none");
     }
 }

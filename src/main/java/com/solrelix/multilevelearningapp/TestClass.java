@@ -187,7 +187,6 @@ public class TestClass {
     int tran_amt;
     double calculateNetwork(ArrayList root){
 
-        new ArrayList();
         double ranksalary = 0;
         for (int i = 0; i <= 7; i++) {
 
