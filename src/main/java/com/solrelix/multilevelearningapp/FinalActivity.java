@@ -374,7 +374,7 @@ public class FinalActivity extends AppCompatActivity {
             }
         };
         // A transfer that times out is not sent again; the error listener reports it pending.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

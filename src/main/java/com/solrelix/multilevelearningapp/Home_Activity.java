@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -147,7 +148,7 @@ public class Home_Activity extends AppCompatActivity {
         // With five pages, a limit of 4 keeps every page attached, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(4);
-        homeViewPagerAdapter = new HomeViewPagerAdapter(getSupportFragmentManager(), 1, viewPager);
+        homeViewPagerAdapter = new HomeViewPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, viewPager);
         viewPager.setAdapter(homeViewPagerAdapter);
 
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -133,7 +134,7 @@ public class News extends Fragment implements NativeAdsManager.Listener{
 
         progressBar.setVisibility(View.VISIBLE);
         RequestQueue requestQueue= Connection.queue(getActivity());
-        StringRequest stringRequest=new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.INVISIBLE);

@@ -261,12 +261,12 @@ public class ViewWallet extends AppCompatActivity {
     }
 
     String getUserRefer() {
-        SharedPreferences pref = getSharedPreferences("userdataa", 0);
+        SharedPreferences pref = getSharedPreferences("userdataa", MODE_PRIVATE);
         return pref.getString("refercode", "none");
     }
 
     String getUserEmail() {
-        SharedPreferences pref = getSharedPreferences("userdataa", 0);
+        SharedPreferences pref = getSharedPreferences("userdataa", MODE_PRIVATE);
         return pref.getString("email", "none");
     }
 

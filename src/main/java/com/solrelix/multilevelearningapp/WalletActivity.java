@@ -273,17 +273,17 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     String getUserEmail() {
-        SharedPreferences pref = getSharedPreferences("userdataa", 0);
+        SharedPreferences pref = getSharedPreferences("userdataa", MODE_PRIVATE);
         return pref.getString("email", "none");
     }
 
     String getUsername() {
-        SharedPreferences pref = getSharedPreferences("userdataa", 0);
+        SharedPreferences pref = getSharedPreferences("userdataa", MODE_PRIVATE);
         return pref.getString("name", "none");
     }
 
     String getUserRefer() {
-        SharedPreferences pref = getSharedPreferences("userdataa", 0);
+        SharedPreferences pref = getSharedPreferences("userdataa", MODE_PRIVATE);
         return pref.getString("refercode", "none");
     }
 
