@@ -18,7 +18,7 @@ public class Money extends AppCompatActivity {
     TextView mode, detail, total;
     EditText amount;
     Button next;
-    String param1, param2, money;
+    String paymentMode, paymentDetail, money;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +26,8 @@ public class Money extends AppCompatActivity {
         setContentView(R.layout.activity_money);
         getSupportActionBar().hide();
 
-        param1 = getIntent().getExtras().getString("mode");
-        param2 = getIntent().getExtras().getString("detail");
+        paymentMode = getIntent().getExtras().getString("mode");
+        paymentDetail = getIntent().getExtras().getString("detail");
         money = getIntent().getExtras().getString("money");
 
         mode = findViewById(R.id.money_mode);
@@ -36,8 +36,8 @@ public class Money extends AppCompatActivity {
         amount = findViewById(R.id.money_amount);
         next = findViewById(R.id.money_next);
 
-        mode.setText(param1);
-        detail.setText(param2);
+        mode.setText(paymentMode);
+        detail.setText(paymentDetail);
         total.setText("₹ " + money);
 
         next.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public class Money extends AppCompatActivity {
                     amount.requestFocus();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), TransactionActivity.class);
-                    intent.putExtra("param1", param1);
-                    intent.putExtra("param2", param2);
+                    intent.putExtra("param1", paymentMode);
+                    intent.putExtra("param2", paymentDetail);
                     intent.putExtra("param3", amount_txt);
                     startActivity(intent);
                     finish();

@@ -141,17 +141,17 @@ public class TestClass {
                         editor.putString("activemember", ""+activemember);
                         editor.putString("expectedpayablemoney", ""+trun((networkamount*3.5)/100));
                         editor.commit();
-                        sendToSomeActivity("Successful");
+                        broadcastResult("Successful");
 
                     }catch (Exception e){
-                        sendToSomeActivity("fail");
+                        broadcastResult("fail");
                     }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                sendToSomeActivity("failed");
+                broadcastResult("failed");
             }
         })
         {
@@ -165,11 +165,11 @@ public class TestClass {
 
     }
 
-    private void sendToSomeActivity(String i){
+    private void broadcastResult(String result){
 
         Intent intent = new Intent();
         intent.setAction("com.example.ACTION_SOMETHING");
-        intent.putExtra("dataToPass", i);
+        intent.putExtra("dataToPass", result);
         this.context.sendBroadcast(intent);
     }
 

@@ -20,7 +20,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 public class TransactionActivity extends AppCompatActivity {
 
-    String param1,param2,param3;
+    String paymentMode,paymentDetail,amount;
     TextView mode,modedata,tranamount;
     Button execute;
     AlertDialog.Builder builder;
@@ -68,18 +68,18 @@ public class TransactionActivity extends AppCompatActivity {
         });
         interstitialAd.loadAd();
 
-        param1 = getIntent().getExtras().getString("param1");
-        param2 = getIntent().getExtras().getString("param2");
-        param3 = getIntent().getExtras().getString("param3");
+        paymentMode = getIntent().getExtras().getString("param1");
+        paymentDetail = getIntent().getExtras().getString("param2");
+        amount = getIntent().getExtras().getString("param3");
 
         mode=findViewById(R.id.transaction_mode_detail);
         modedata=findViewById(R.id.transaction_to);
         tranamount=findViewById(R.id.transaction_amount);
         execute=findViewById(R.id.trans_execute);
 
-        mode.setText("      "+param1);
-        modedata.setText("      "+param2);
-        tranamount.setText("      "+param3);
+        mode.setText("      "+paymentMode);
+        modedata.setText("      "+paymentDetail);
+        tranamount.setText("      "+amount);
 
         execute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,8 +91,8 @@ public class TransactionActivity extends AppCompatActivity {
                 execute.setClickable(false);
                 execute.setEnabled(false);
                 Intent intent=new Intent(getApplicationContext(),FinalActivity.class);
-                intent.putExtra("mode",""+param1);
-                intent.putExtra("amount",""+param3);
+                intent.putExtra("mode",""+paymentMode);
+                intent.putExtra("amount",""+amount);
 
                 startActivity(intent);
                 finish();
