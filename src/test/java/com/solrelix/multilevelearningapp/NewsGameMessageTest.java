@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServices;
 
-/** Jobs 10 (News page), 11 (Game page), 17 (push message) and 18 (instance id toast). */
+/** The News and Game pages, a push message, and the instance id toast. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsGameMessageTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-16 of SPEC.md (wallet, payout modes, withdrawal, history) against the stub backend. */
+/** The wallet, its payout modes, a withdrawal and the history, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
